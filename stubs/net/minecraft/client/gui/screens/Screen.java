@@ -59,6 +59,8 @@ public class Screen {
         return widget;
     }
 
+    public List<AbstractWidget> children() { return children; }
+
     protected void setInitialFocus(AbstractWidget widget) { focused = widget; }
 
     public boolean isPauseScreen() { return true; }
