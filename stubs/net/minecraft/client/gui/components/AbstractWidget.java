@@ -24,7 +24,7 @@ public abstract class AbstractWidget {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    public boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+    public boolean mouseClicked(double mouseX, double mouseY, int button) { return active; }
 
     public boolean charTyped(char c, int modifiers) { return false; }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Screen (the game is not served here): its widgets, drawn in the order
-// added; a click goes to the widget under the mouse, typed characters to the focused one.
+// added; a click goes to the first widget under it that takes it, typed characters to the focused one.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class Screen {
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : children) {
-            if (widget.isMouseOver(mouseX, mouseY)) {
+            if (widget.isMouseOver(mouseX, mouseY) && widget.mouseClicked(mouseX, mouseY, button)) {
                 focused = widget;
-                return widget.mouseClicked(mouseX, mouseY, button);
+                return true;
             }
         }
         return false;
