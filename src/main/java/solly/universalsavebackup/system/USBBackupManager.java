@@ -45,21 +45,7 @@ public class USBBackupManager {
         
         IntegratedServer server = mc.getSingleplayerServer();
         
-        // 1. Silent Screenshot
-        mc.execute(() -> {
-            // This runs on the main thread before the new archive exists, so the preview goes onto
-            // the previous newest backup. It is skipped while any screen is open.
-            if (mc.level != null && mc.player != null && mc.screen == null) {
-                File[] existing = USBFileUtil.listBackups(USBFileUtil.getBackupsDir(server));
-                if (existing.length > 0) {
-                    File latest = existing[0];
-                    // Capture the current screen to the latest backup
-                    BackupPreviewManager.savePreview(latest);
-                }
-            }
-        });
-
-        // 2. Async Backup
+        // Async Backup
         new Thread(() -> {
             try {
                 // The archive is written on a separate thread so the game does not stall. Toasts
@@ -72,6 +58,9 @@ public class USBBackupManager {
                 // No toast is shown if pruning leaves no backups listed.
                 if (backups.length > 0) {
                     File latestBackup = backups[0];
+                    // Silent Screenshot: once the new archive exists, the world view is captured on
+                    // the main thread beside it. It is skipped while any screen is open.
+                    mc.execute(() -> BackupPreviewManager.savePreview(latestBackup));
                     mc.execute(() -> mc.getToasts().addToast(SystemToast.multiline(mc, SystemToast.SystemToastId.PERIODIC_NOTIFICATION, Component.translatable("usb.screen.title"), Component.translatable("usb.toast.backup_saved"))));
                 }
             } catch (IOException e) {
