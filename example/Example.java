@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -24,6 +23,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.common.NeoForge;
@@ -51,9 +51,10 @@ public class Example {
             loadMod(Dist.DEDICATED_SERVER);
             MinecraftServer server = new DedicatedServer(run, run.resolve("world"));
             CommandSourceStack console = new CommandSourceStack(server, 4);
-            System.out.println("Dedicated server on " + server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).normalize());
+            System.out.println("Dedicated server on " + server.getWorldPath(LevelResource.ROOT).normalize());
             while (server.isRunning()) {
-                String line = LINES.poll(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                String line = LINES.poll();
                 if ("quit".equals(line)) break;
                 if (line != null && line.startsWith("tick ")) {
                     for (int i = Integer.parseInt(line.substring(5).trim()); i > 0; i--) server.tick();
@@ -62,22 +63,23 @@ public class Example {
                 }
                 server.tick();
             }
-            System.exit(0);
+            return;
         }
 
         Minecraft mc = new Minecraft(run.toFile());
         loadMod(Dist.CLIENT);
         mc.setScreen(new TitleScreen());
         ServerPlayer player = mc.openWorld("New World", 4);
-        System.out.println("Opened " + mc.getSingleplayerServer().getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).normalize());
+        System.out.println("Opened " + mc.getSingleplayerServer().getWorldPath(LevelResource.ROOT).normalize());
         Screen shown = mc.screen;
         while (true) {
-            String line = LINES.poll(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            String line = LINES.poll();
             String[] words = line == null ? new String[] { "" } : line.split(" ", 2);
             String rest = words.length > 1 ? words[1] : "";
             switch (words[0]) {
                 case "" -> { }
-                case "quit" -> System.exit(0);
+                case "quit" -> { return; }
                 case "tick" -> { for (int i = Integer.parseInt(rest.trim()); i > 0; i--) mc.tick(); }
                 case "esc" -> { if (mc.level != null) mc.setScreen(new PauseScreen(true)); }
                 case "click" -> {

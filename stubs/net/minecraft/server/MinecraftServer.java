@@ -52,8 +52,6 @@ public abstract class MinecraftServer {
 
     public Path getServerDirectory() { return serverDirectory; }
 
-    public long getGameTime() { return gameTime; }
-
     /** Writes level.dat. */
     public boolean saveAllChunks(boolean suppressLog, boolean flush, boolean force) {
         try {
@@ -77,8 +75,8 @@ public abstract class MinecraftServer {
     }
 
     public void halt(boolean waitForShutdown) {
+        if (running) System.out.println("Server stopped");
         running = false;
-        System.out.println("Server stopped");
     }
 
     public boolean isRunning() { return running; }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Screen (the game is not served here): its widgets, drawn in the order
-// added; a click goes to the first widget under it that takes it, typed characters to the focused one.
+// added; a click goes to the first widget under it that takes it, typed characters to the focused
+// one.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
