@@ -32,7 +32,7 @@ public class Button extends AbstractWidget {
     public static class Builder {
         private final Component message;
         private final Consumer<Button> onPress;
-        private int x, y, width = 150, height = 20;
+        private int x, y, width, height;
 
         Builder(Component message, Consumer<Button> onPress) {
             this.message = message;

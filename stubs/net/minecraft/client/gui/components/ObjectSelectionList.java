@@ -10,13 +10,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>> extends AbstractWidget {
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     private final List<E> entries = new ArrayList<>();
 
     public ObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, Component.literal(""));
-        this.minecraft = minecraft;
         this.itemHeight = itemHeight;
     }
 

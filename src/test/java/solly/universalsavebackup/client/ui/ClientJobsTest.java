@@ -186,8 +186,8 @@ class ClientJobsTest {
 
     @Test
     void doubleClickRestoresAfterTheWorldCloses() throws Exception {
-        Path world = mc.openWorld("Restore", 4).createCommandSourceStack().getServer().getWorldPath(
-            net.minecraft.world.level.storage.LevelResource.ROOT);
+        mc.openWorld("Restore", 4);
+        Path world = game.resolve("saves/Restore");
         Files.writeString(world.resolve("a.txt"), "old");
         backup();
         Files.writeString(world.resolve("a.txt"), "new");
