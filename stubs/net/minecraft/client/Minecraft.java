@@ -76,11 +76,11 @@ public class Minecraft {
 
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
-        if (server != null && server.isRunning()) server.tick();
-        else if (server != null) {
+        if (server != null && !server.isRunning()) {
             disconnect();
             setScreen(new TitleScreen());
         }
+        if (server != null) server.tick();
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
 
