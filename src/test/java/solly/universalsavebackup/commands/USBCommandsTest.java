@@ -109,11 +109,12 @@ class USBCommandsTest {
         Files.writeString(world.resolve("b.txt"), "new");
         assertTrue(run(op, "/usb load nothing").contains("Backup not found: nothing"));
 
+        int mark = TestGame.mark();
         String out = run(op, "/usb load " + name);
         assertTrue(out.contains(dedicated ? "The server will stop" : "The world will close"));
         assertTrue(out.contains("Op was disconnected: The world is being restored"));
         assertTrue(server.getPlayerList().getPlayers().isEmpty());
-        TestGame.until(TestGame.mark(), "Server stopped", server::tick);
+        TestGame.until(mark, "Server stopped", server::tick);
         assertEquals("old", Files.readString(world.resolve("a.txt")));
         assertFalse(Files.exists(world.resolve("b.txt")));
     }

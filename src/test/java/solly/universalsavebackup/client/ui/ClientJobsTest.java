@@ -119,7 +119,7 @@ class ClientJobsTest {
         openScreen("Screen");
         assertEquals(5, rows().size());
         click(300, 470);
-        TestGame.until(TestGame.mark(), "Backup saved.", mc::tick);
+        for (int i = 0; i < 1000 && USBFileUtil.listBackups(dir()).length < 6; i++) Thread.sleep(10);
         for (int i = 0; i < 20; i++) mc.tick();
         assertEquals(6, rows().size());
 
@@ -194,10 +194,11 @@ class ClientJobsTest {
         openScreen("Restore");
         mc.screen.mouseClicked(300, 90, 0);
         click(300, 90);
+        int mark = TestGame.mark();
         click(400, 195);
         assertNull(mc.level);
         assertInstanceOf(TitleScreen.class, mc.screen);
-        TestGame.until(TestGame.mark(), "Backup restored!", mc::tick);
+        TestGame.until(mark, "Backup restored!", mc::tick);
         assertEquals("old", Files.readString(world.resolve("a.txt")));
     }
 }
