@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's server (the game is not served here): one world folder whose level.dat
-// holds the game time, a task queue run on its tick, its players and its commands.
+// holds the game time, a task queue run on its tick, its players and its commands; it saves on
+// stopping.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -8,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,6 +27,7 @@ public abstract class MinecraftServer {
     private final Commands commands = new Commands();
     private final PlayerList playerList = new PlayerList();
     private volatile boolean running = true;
+    private final CompletableFuture<Void> stopped = new CompletableFuture<>();
     private volatile long gameTime;
 
     /** Opens the world folder, creating it with a new level.dat when missing, and registers the commands. */
@@ -68,18 +71,36 @@ public abstract class MinecraftServer {
         else tasks.add(task);
     }
 
+    /** Runs the task on the server's thread and waits for it. */
+    public void executeBlocking(Runnable task) { CompletableFuture.runAsync(task, this::execute).join(); }
+
+    /** A halt from another thread stops the server here, on its own thread. */
     public void tick() {
-        if (!running) return;
+        if (!running) {
+            stop();
+            return;
+        }
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         gameTime++;
     }
 
+    /** Stops at once on the server's thread; from another, on its next tick, awaited if asked. */
     public void halt(boolean waitForShutdown) {
-        if (running) System.out.println("Server stopped");
         running = false;
+        if (Thread.currentThread() == thread) stop();
+        else if (waitForShutdown) stopped.join();
     }
 
-    public boolean isRunning() { return running; }
+    /** Saves the world, as the game does on its way out, once. */
+    private void stop() {
+        if (stopped.isDone()) return;
+        saveAllChunks(false, true, true);
+        System.out.println("Server stopped");
+        stopped.complete(null);
+    }
+
+    /** True until the server has stopped. */
+    public boolean isRunning() { return !stopped.isDone(); }
 
     public static class PlayerList {
         private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();

@@ -2,6 +2,8 @@
 // read and written as PNG.
 package com.mojang.blaze3d.platform;
 
+import java.awt.AlphaComposite;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -31,9 +33,15 @@ public class NativeImage implements AutoCloseable {
 
     public void setPixelRGBA(int x, int y, int color) { image.setRGB(x, y, color); }
 
-    /** Copies the pixels of the bound render target. */
-    public void downloadTexture(int level, boolean opaque) {
-        image.createGraphics().drawImage(RenderTarget.byTextureId(RenderSystem.getBoundTexture()).image, 0, 0, null);
+    /** Copies the pixels of the bound render target, bottom row first as OpenGL hands them. */
+    public void downloadTexture(int level, boolean opaque) { drawFlipped(RenderTarget.byTextureId(RenderSystem.getBoundTexture()).image); }
+
+    public void flipY() { drawFlipped(new BufferedImage(image.getColorModel(), image.copyData(null), false, null)); }
+
+    private void drawFlipped(BufferedImage from) {
+        Graphics2D g = image.createGraphics();
+        g.setComposite(AlphaComposite.Src);
+        g.drawImage(from, 0, image.getHeight(), image.getWidth(), 0, 0, 0, from.getWidth(), from.getHeight(), null);
     }
 
     public void writeToFile(File file) throws IOException { ImageIO.write(image, "png", file); }

@@ -76,12 +76,13 @@ public class USBCommands {
         // Sent before the work begins. The final result arrives later from the worker thread.
         source.sendSuccess(() -> Component.translatable("usb.command.create"), true);
 
-        // Saving and zipping run on a separate thread, so the command returns at once. Replies are
-        // passed through server.execute so they go out on the server thread.
+        // Saving and zipping are driven from a separate thread, so the command returns at once.
+        // Replies are passed through server.execute so they go out on the server thread.
         new Thread(() -> {
             try {
-                // Ensure world is flushed to disk before zipping.
-                server.saveAllChunks(false, true, false);
+                // Ensure world is flushed to disk before zipping. The save runs on the server
+                // thread, which this thread waits for.
+                server.executeBlocking(() -> server.saveAllChunks(false, true, false));
                 File zip = USBFileUtil.createBackupSync(server, "Manual");
                 // Pruning runs after creation, so the new backup counts toward maxBackups.
                 USBFileUtil.pruneOldBackups(USBFileUtil.getBackupsDir(server), USBConfig.current.maxBackups);
@@ -166,19 +167,18 @@ public class USBCommands {
 
         new Thread(() -> {
             try {
-                // Flush regions before touching files on disk.
-                server.saveAllChunks(false, true, true);
+                // Flush regions before touching files on disk, on the server thread.
+                server.executeBlocking(() -> server.saveAllChunks(false, true, true));
                 File worldDir = USBFileUtil.getWorldDir(server);
-                // Waits 500 ms after the save before extraction writes into the world folder.
+                // The server is stopped, and its shutdown save done, before extraction, so that
+                // save cannot overwrite the restored files.
+                server.halt(true);
+                // Waits 500 ms after the stop before extraction writes into the world folder.
                 Thread.sleep(500);
                 USBFileUtil.extractBackupSync(target, worldDir);
-                // The halt is queued only after extraction completes. If extraction throws, the
-                // server keeps running and only the failure is reported.
-                server.execute(() -> server.halt(false));
             } catch (IOException | InterruptedException e) {
-                server.execute(() ->
-                    source.sendFailure(Component.translatable("usb.command.restore_failed", e.getMessage()))
-                );
+                // The server has stopped, so the failure is reported from this thread.
+                source.sendFailure(Component.translatable("usb.command.restore_failed", e.getMessage()));
             }
         }).start();
 

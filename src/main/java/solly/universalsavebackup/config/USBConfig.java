@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 
@@ -25,8 +26,9 @@ public class USBConfig {
             if (configFile.exists()) {
                 try (FileReader reader = new FileReader(configFile)) {
                     // If the file is unreadable or malformed, the exception is only printed and
-                    // the defaults or earlier values stay in use.
-                    current = GSON.fromJson(reader, USBConfig.class);
+                    // the defaults or earlier values stay in use. An empty file reads as null and
+                    // keeps them too.
+                    current = Objects.requireNonNullElse(GSON.fromJson(reader, USBConfig.class), current);
                 }
             } else {
                 // With no file yet, the defaults are written out so the file exists on later

@@ -105,6 +105,7 @@ class USBCommandsTest {
         start(dedicated);
         Files.writeString(world.resolve("a.txt"), "old");
         String name = create().getName().replace(".zip", "");
+        String saved = Files.readString(world.resolve("level.dat"));
         Files.writeString(world.resolve("a.txt"), "new");
         Files.writeString(world.resolve("b.txt"), "new");
         assertTrue(run(op, "/usb load nothing").contains("Backup not found: nothing"));
@@ -115,6 +116,8 @@ class USBCommandsTest {
         assertTrue(out.contains("Op was disconnected: The world is being restored"));
         assertTrue(server.getPlayerList().getPlayers().isEmpty());
         TestGame.until(mark, "Server stopped", server::tick);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!t.isDaemon() && t != Thread.currentThread()) t.join(10_000);
+        assertEquals(saved, Files.readString(world.resolve("level.dat")), "the stop's save does not undo the restore");
         assertEquals("old", Files.readString(world.resolve("a.txt")));
         assertFalse(Files.exists(world.resolve("b.txt")));
     }

@@ -28,9 +28,8 @@ public class ConfirmScreen extends Screen {
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-        renderBackground(gfx, mouseX, mouseY, partialTick);
+        super.render(gfx, mouseX, mouseY, partialTick);
         gfx.drawCenteredString(font, title, width / 2, 70, 0xFFFFFF);
         gfx.drawCenteredString(font, message, width / 2, 90, 0xFFFFFF);
-        super.render(gfx, mouseX, mouseY, partialTick);
     }
 }

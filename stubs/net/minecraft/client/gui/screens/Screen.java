@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's Screen (the game is not served here): its widgets, drawn in the order
-// added; a click goes to the first widget under it that takes it, typed characters to the focused
-// one.
+// Stand-in for Minecraft's Screen (the game is not served here): its background, then its widgets
+// in the order added; a click goes to the first widget under it that takes it, typed characters
+// to the focused one.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -43,6 +43,7 @@ public class Screen {
     public void tick() { }
 
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
+        renderBackground(gfx, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : renderables) widget.render(gfx, mouseX, mouseY, partialTick);
     }
 

@@ -74,16 +74,18 @@ public class USBRenameScreen extends Screen {
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float partialTicks) {
-        this.renderBackground(gfx, mouseX, mouseY, partialTicks);
+        // A flat fill replaces the default background. Alpha 0xE0 is 224/255, about 88% opaque.
+        gfx.fill(0, 0, this.width, this.height, 0xE0101010);
         gfx.drawCenteredString(this.font, Component.translatable("usb.rename.label"), this.width / 2, this.height / 2 - 45, 0xFFFFFF);
         super.render(gfx, mouseX, mouseY, partialTicks);
     }
 
+    /**
+     * The background is filled at the start of render. super.render calls this before the
+     * widgets, so it draws nothing over the label.
+     */
     @Override
-    public void renderBackground(GuiGraphics gfx, int mouseX, int mouseY, float partialTicks) {
-        // A flat fill replaces the default background. Alpha 0xE0 is 224/255, about 88% opaque.
-        gfx.fill(0, 0, this.width, this.height, 0xE0101010);
-    }
+    public void renderBackground(GuiGraphics gfx, int mouseX, int mouseY, float partialTicks) { }
 
     /**
      * Returning false keeps the game from pausing while this screen is open.

@@ -196,7 +196,7 @@ public class USBScreen extends Screen {
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float partialTicks) {
-        this.renderBackground(gfx, mouseX, mouseY, partialTicks);
+        gfx.fill(0, 0, this.width, this.height, 0xE0101010);
         gfx.fill(10, 64, this.width - 10, this.height - 84, 0x80000000);
         // The list was added with addWidget, which gives it input but leaves it out of the
         // renderables drawn by super.render. So it is drawn here, above the panel fill and below
@@ -206,10 +206,12 @@ public class USBScreen extends Screen {
         super.render(gfx, mouseX, mouseY, partialTicks);
     }
 
+    /**
+     * The background is filled at the start of render. super.render calls this before the
+     * widgets, so it draws nothing over the panel, list and title.
+     */
     @Override
-    public void renderBackground(GuiGraphics gfx, int mouseX, int mouseY, float partialTicks) {
-        gfx.fill(0, 0, this.width, this.height, 0xE0101010);
-    }
+    public void renderBackground(GuiGraphics gfx, int mouseX, int mouseY, float partialTicks) { }
 
     class BackupList extends net.minecraft.client.gui.components.ObjectSelectionList<BackupSlot> {
         private String currentFilter = "";

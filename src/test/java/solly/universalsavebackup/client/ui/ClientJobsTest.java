@@ -74,6 +74,14 @@ class ClientJobsTest {
         return list.children().stream().map(e -> ((BackupSlot) e).getNarration().getString()).collect(Collectors.toList());
     }
 
+    /** Whether the last frame has a white pixel, as text has, in the rows from top to bottom. */
+    private boolean whiteIn(int top, int bottom) {
+        for (int y = top; y < bottom; y++) {
+            for (int x = 0; x < 960; x++) if (mc.getMainRenderTarget().image.getRGB(x, y) == 0xFFFFFFFF) return true;
+        }
+        return false;
+    }
+
     @Test
     void autoBackupSavesAnArchiveWithItsPreviewAndAToast() throws Exception {
         mc.openWorld("Auto", 4);
@@ -86,6 +94,7 @@ class ClientJobsTest {
         assertEquals(older, backups[1]);
         BufferedImage preview = ImageIO.read(new File(dir(), backups[0].getName().replace(".zip", ".png")));
         assertEquals(96 * 64, preview.getWidth() * preview.getHeight());
+        assertEquals(0xFF7BA4FF, preview.getRGB(0, 0), "the sky is at the top");
         assertFalse(new File(dir(), older.getName().replace(".zip", ".png")).exists());
     }
 
@@ -100,6 +109,9 @@ class ClientJobsTest {
         click(400, 470);
         assertTrue(Files.readString(config).contains("\"autoBackupIntervalMinutes\": 6"));
         assertFalse(USBConfig.current.autoBackupEnabled);
+        Files.writeString(config, "");
+        USBConfig.load();
+        assertEquals(6, USBConfig.current.autoBackupIntervalMinutes, "an empty file keeps the values");
     }
 
     @Test
@@ -117,6 +129,7 @@ class ClientJobsTest {
         mc.openWorld("Screen", 4);
         for (int i = 0; i < 5; i++) backup();
         openScreen("Screen");
+        assertTrue(whiteIn(15, 25), "the title shows");
         assertEquals(5, rows().size());
         click(300, 470);
         for (int i = 0; i < 1000 && USBFileUtil.listBackups(dir()).length < 6; i++) Thread.sleep(10);
@@ -171,6 +184,7 @@ class ClientJobsTest {
         openScreen("Rename");
 
         click(850, 110);
+        assertTrue(whiteIn(225, 235), "the label shows");
         mc.screen.charTyped('x', 0);
         int mark = TestGame.mark();
         click(420, 280);

@@ -37,8 +37,9 @@ public class BackupPreviewManager {
                 NativeImage image = NativeImage.read(in);
                 if (image != null) {
                     DynamicTexture texture = new DynamicTexture(image);
-                    // The texture name comes from the path's hash, so reloading the same backup
-                    // registers under the same name each time.
+                    // The texture name comes from the path's hash. The texture manager numbers each
+                    // registration, so the texture of an older PNG is released first.
+                    if (CACHE.containsKey(key)) Minecraft.getInstance().getTextureManager().release(CACHE.get(key));
                     ResourceLocation loc = Minecraft.getInstance().getTextureManager().register("usb_preview_" + key.hashCode(), texture);
                     CACHE.put(key, loc);
                     TIMESTAMPS.put(key, previewFile.lastModified());
@@ -72,6 +73,8 @@ public class BackupPreviewManager {
             NativeImage fullImage = new NativeImage(mc.getMainRenderTarget().width, mc.getMainRenderTarget().height, false);
             RenderSystem.bindTexture(mc.getMainRenderTarget().getColorTextureId());
             fullImage.downloadTexture(0, false);
+            // The frame's rows come bottom first.
+            fullImage.flipY();
 
             // Simple scaling (downsampling)
             NativeImage resized = new NativeImage(targetWidth, targetHeight, false);
@@ -85,9 +88,12 @@ public class BackupPreviewManager {
             }
             // Replaces any earlier preview of the same name. This changes its modification time,
             // which invalidates the cache entry in getPreviewTexture.
-            resized.writeToFile(previewFile);
-            resized.close();
-            fullImage.close();
+            try {
+                resized.writeToFile(previewFile);
+            } finally {
+                resized.close();
+                fullImage.close();
+            }
         } catch (Exception e) {
             UniversalSaveBackupMod.LOGGER.error("Failed to save preview", e);
         }
