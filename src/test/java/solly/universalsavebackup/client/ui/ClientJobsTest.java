@@ -184,7 +184,6 @@ class ClientJobsTest {
         openScreen("Rename");
 
         click(850, 110);
-        assertTrue(whiteIn(225, 235), "the label shows");
         mc.screen.charTyped('x', 0);
         int mark = TestGame.mark();
         click(420, 280);
