@@ -22,11 +22,11 @@ public class USBRenameScreen extends Screen {
     private final Screen parent;
     private final File backupFile;
     private final Runnable onSuccess;
-    private final java.util.function.Consumer<String> onError;
+    private final Consumer<String> onError;
     private EditBox nameBox;
 
     /** @param backupFile existing backup to rename. @param onSuccess fired after rename. @param onError receives error message. */
-    public USBRenameScreen(Screen parent, File backupFile, Runnable onSuccess, java.util.function.Consumer<String> onError) {
+    public USBRenameScreen(Screen parent, File backupFile, Runnable onSuccess, Consumer<String> onError) {
         super(Component.translatable("usb.rename.title"));
         this.parent = parent;
         this.backupFile = backupFile;

@@ -213,7 +213,7 @@ public class USBScreen extends Screen {
     @Override
     public void renderBackground(GuiGraphics gfx, int mouseX, int mouseY, float partialTicks) { }
 
-    class BackupList extends net.minecraft.client.gui.components.ObjectSelectionList<BackupSlot> {
+    class BackupList extends ObjectSelectionList<BackupSlot> {
         private String currentFilter = "";
         private final int customLeft;
 
