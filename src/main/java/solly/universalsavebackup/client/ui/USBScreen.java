@@ -1,7 +1,6 @@
 package solly.universalsavebackup.client.ui;
 
 import java.io.File;
-import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.Util;
@@ -253,8 +252,7 @@ public class USBScreen extends Screen {
             // Entries are cleared first, so with no backups directory the list is left empty.
             if (backupsDir == null) return;
 
-            List<File> files = List.of(USBFileUtil.listBackups(backupsDir));
-            for (File file : files) {
+            for (File file : USBFileUtil.listBackups(backupsDir)) {
                 if (!currentFilter.isEmpty() && !file.getName().toLowerCase(Locale.ROOT).contains(currentFilter)) continue;
                 // Slot is slightly narrower and shorter than the list row
                 int slotW = width - 10;
