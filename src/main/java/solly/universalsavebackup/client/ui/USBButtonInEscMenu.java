@@ -12,7 +12,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import solly.universalsavebackup.config.USBConfig;
 
 /**
- * Description: Event hook that injects the "US Backup" button into the pause/escape menu.
+ * Event hook that injects the "US Backup" button into the pause/escape menu.
  */
 @EventBusSubscriber(modid = "universal_save_backup", value = Dist.CLIENT)
 public class USBButtonInEscMenu {

@@ -14,7 +14,7 @@ import net.minecraft.network.chat.Component;
 import solly.universalsavebackup.system.USBFileUtil;
 
 /**
- * Description: A simple text-input screen for renaming a backup archive.
+ * A simple text-input screen for renaming a backup archive.
  * Pre-fills the current filename (sans .zip) and renames it with {@code USBFileUtil.renameBackup}.
  */
 public class USBRenameScreen extends Screen {

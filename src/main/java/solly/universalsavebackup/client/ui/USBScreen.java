@@ -22,7 +22,7 @@ import solly.universalsavebackup.system.USBFileUtil;
 import solly.universalsavebackup.system.USBRestoreManager;
 
 /**
- * Description: Main backup manager screen with a filtered, scrollable backup list and control buttons.
+ * Main backup manager screen with a filtered, scrollable backup list and control buttons.
  */
 public class USBScreen extends Screen {
 
