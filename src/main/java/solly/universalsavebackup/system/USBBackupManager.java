@@ -17,7 +17,7 @@ import solly.universalsavebackup.config.USBConfig;
 
 @EventBusSubscriber(modid = "universal_save_backup", value = Dist.CLIENT)
 public class USBBackupManager {
-    private static long lastBackupTicks = 0;
+    private static long ticksSinceLastBackup = 0;
 
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
@@ -28,12 +28,12 @@ public class USBBackupManager {
         
         // Ticks count only while a singleplayer world is open and backups are enabled. The count
         // is not reset on leaving a world, so it carries over to the next one.
-        lastBackupTicks++;
+        ticksSinceLastBackup++;
         // Minutes become ticks at 20 per second. For example, 10 minutes gives 10 * 60 * 20 =
         // 12000 ticks. The long literals keep the product in long arithmetic.
         long intervalTicks = USBConfig.current.autoBackupIntervalMinutes * 60L * 20L;
-        if (lastBackupTicks >= intervalTicks) {
-            lastBackupTicks = 0;
+        if (ticksSinceLastBackup >= intervalTicks) {
+            ticksSinceLastBackup = 0;
             createBackup("Auto");
         }
     }
